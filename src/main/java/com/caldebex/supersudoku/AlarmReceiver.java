@@ -1,0 +1,12 @@
+package com.caldebex.supersudoku;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlarmReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	  MyService.start(context, MyService.CMD_WOKENUP);
+	}
+}
