@@ -49,10 +49,16 @@ public class AppTest {
     }
 
     @Test
-    public void launchReadsFbEnableAndArmsTheWakeUpAlarm() throws Exception {
+    public void launchReadsFbEnableReportsTheSessionAndArmsTheWakeUpAlarm() throws Exception {
         preferences.edit().putBoolean("fb_enable", false).commit();
-        Start.launch().pause().resume();
+        Config.FBAdEnable = true;
+        Start.launch().pause();
         assertFalse(Config.FBAdEnable);
+        SharedPreferences session = Start.app().getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
+        for (int i = 0; i < 100 && session.getLong("session_end_time", 0) == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(session.getLong("session_start_time", 0) * session.getLong("session_end_time", 0) != 0);
         assertEquals(MyService.CMD_START, Start.runStartedService().getIntExtra(MyService.CMD, -1));
         assertEquals(1, Start.alarms().getScheduledAlarms().size());
         ScheduledAlarm alarm = Start.alarms().peekNextScheduledAlarm();

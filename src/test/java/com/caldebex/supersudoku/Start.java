@@ -24,8 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-// The host's part, as Android does it: launches the manifest's launcher activity, runs the services that
-// the app starts, fires its alarms and shows its notifications. Run alone (README); the tests use its steps.
+// The host's part: launches the manifest's launcher, runs started services, fires alarms, shows notifications.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     static Application app() {
@@ -46,7 +45,7 @@ public class Start {
         return Robolectric.buildActivity(activity.asSubclass(Activity.class), launcher).setup();
     }
 
-    // runs the service that the app started last, and waits for the threads that it starts
+    // runs the service started last, and waits for the threads it starts
     static Intent runStartedService() throws Exception {
         Intent intent = shadowOf(app()).getNextStartedService();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -59,7 +58,6 @@ public class Start {
         return intent;
     }
 
-    // lets the clock run to the next alarm and fires it
     static Intent fireAlarm() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         shadowOf(Looper.getMainLooper()).idleFor(alarm.triggerAtTime - SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS);
