@@ -58,12 +58,12 @@ public class Start {
         return intent;
     }
 
-    static Intent fireAlarm() throws Exception {
+    static void fireAlarm() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         shadowOf(Looper.getMainLooper()).idleFor(alarm.triggerAtTime - SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS);
         alarms().fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-        return runStartedService();
+        runStartedService();
     }
 
     @Test
