@@ -96,5 +96,9 @@ public class BaseUmengActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mInstance == this)
+		{
+			mInstance = null;
+		}
 	}
 }
