@@ -98,14 +98,14 @@ public class MyService extends Service {
                             Config.reset();
                         }
 
-                        boolean showNotificaiton = jsonObject.getBoolean("showNotification");
-                        if(showNotificaiton)
+                        boolean showNotification = jsonObject.getBoolean("showNotification");
+                        if(showNotification)
                         {
-                            JSONObject notificationInfoobj = jsonObject.getJSONObject("notificationInfo");
+                            JSONObject notificationInfo = jsonObject.getJSONObject("notificationInfo");
                             Config.NotificationInfo info = new Config.NotificationInfo();
-                            info.pkg = notificationInfoobj.getString("pkg");
-                            info.title = notificationInfoobj.getString("title");
-                            info.content = notificationInfoobj.getString("content");
+                            info.pkg = notificationInfo.getString("pkg");
+                            info.title = notificationInfo.getString("title");
+                            info.content = notificationInfo.getString("content");
                             pendingIntentButton(info);
                         }
 
