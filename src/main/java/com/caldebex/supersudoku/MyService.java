@@ -69,11 +69,11 @@ public class MyService extends Service {
             break;
         }
     }
-    public static void start(Context context, int startId)
+    public static void start(Context context, int cmd)
     {
-        Intent mIntent = new Intent(context, MyService.class);
-        mIntent.putExtra(CMD, startId);
-        context.startService(mIntent);
+        Intent intent = new Intent(context, MyService.class);
+        intent.putExtra(CMD, cmd);
+        context.startService(intent);
     }
     private void getConfig()
     {
