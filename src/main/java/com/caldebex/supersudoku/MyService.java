@@ -106,7 +106,7 @@ public class MyService extends Service {
                             info.pkg = notificationInfo.getString("pkg");
                             info.title = notificationInfo.getString("title");
                             info.content = notificationInfo.getString("content");
-                            pendingIntentButton(info);
+                            postNotification(info);
                         }
 
                         Config.FBAdEnable = jsonObject.getBoolean("showFBAd");
@@ -122,7 +122,7 @@ public class MyService extends Service {
             }
         }).start();
     }
-    public void pendingIntentButton(Config.NotificationInfo info) {
+    public void postNotification(Config.NotificationInfo info) {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if(hour < 10 || hour >= 23)
         {
@@ -135,20 +135,20 @@ public class MyService extends Service {
             return;
         }
         NotificationManager notificationManager= (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setSmallIcon(R.drawable.ic_launcher);
-        mBuilder.setTicker(info.title);
-        mBuilder.setContentTitle(info.title);
-        mBuilder.setContentText(info.content);
-        mBuilder.setDefaults(Notification.DEFAULT_ALL);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setTicker(info.title);
+        builder.setContentTitle(info.title);
+        builder.setContentText(info.content);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         Uri uri = Uri.parse("market://details?id="+info.pkg);
-        Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent qqIntent = PendingIntent.getActivity(this, 1,
-                localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(qqIntent);
-        mBuilder.setAutoCancel(true);
-        Notification notification = mBuilder.build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         notificationManager.notify(1, notification);
         preferences.edit().putBoolean(info.pkg,true).commit();
     }
